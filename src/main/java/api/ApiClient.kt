@@ -12,6 +12,7 @@ import model.Comment
 import model.SupportTicket
 import org.json.JSONArray
 import org.json.JSONObject
+import okhttp3.OkHttpClient
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -25,7 +26,12 @@ import s1.q_2
  */
 object ApiClient {
 
-    private const val BASE = "https://arcadehub.example"
+    /** The site's address; the system property "djarcade.api" points the app at another server. */
+    private val BASE get() = System.getProperty("djarcade.api", "https://arcadehub.example")
+
+    /** The HTTP client that the app's image loader shares. */
+    @JvmField
+    val client: Lazy<OkHttpClient> = lazy { OkHttpClient() }
 
     /**
      * This is form encoding, so a space becomes "+". It is used both for query values and for the
@@ -104,7 +110,7 @@ object ApiClient {
                 id = o.optLong("id"),
                 name = o.optString("name"),
                 body = o.optString("body"),
-                ts = o.optLong("ts"),
+                timestamp = o.optLong("ts"),
                 source = o.optString("source"),
             )
         }

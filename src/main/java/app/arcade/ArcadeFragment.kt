@@ -32,7 +32,7 @@ internal class ArcadeFragment : Fragment() {
      * Throws outside the view lifecycle; code that can run after a network call reads _binding
      * instead.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     private lateinit var adapter: ArcadeAdapter
     private var lastTimestamp = 0L
 
@@ -75,11 +75,12 @@ internal class ArcadeFragment : Fragment() {
             layoutManager.stackFromEnd = true
             recyclerView.layoutManager = layoutManager
             recyclerView.adapter = adapter
-            messageInput.setText(prefs.name())
+            nameInput.setText(prefs.name())
             sendButton.setOnClickListener(
                 ClickHandler(
-                    arcadeFragment = this@ArcadeFragment,
-                    prefs = prefs,
+                    this@ArcadeFragment,
+                    ClickHandler.SEND_NEW_MESSAGE,
+                    prefs,
                 ),
             )
         }

@@ -5,20 +5,18 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.databinding.ItemGameCardBinding
-import app.model.Game
+import model.Game
 import coil.load
-import L1.V_2
-import M1.c_2
-import W1.k_2
 import org.ixtanex.djarcade.R
 import java.util.Locale
 
 /**
- * Diffing matches items by gameId and redraws a card when any other field differs.
+ * viewScope tells whether a slug is a favourite, itemListener opens a game and imageSize toggles
+ * its favourite. Diffing matches items by slug and redraws a card when any other field differs.
  */
-class GameListAdapter(val viewScope: V_2,
-                      val itemListener: k_2,
-                      val imageSize: c_2)
+class GameListAdapter(val viewScope: (String) -> Boolean,
+                      val itemListener: (Game) -> Unit,
+                      val imageSize: (Game) -> Unit)
     : ListAdapter<Game, GameViewHolder>(diffCallback) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {
@@ -31,7 +29,7 @@ class GameListAdapter(val viewScope: V_2,
 
         private val diffCallback = object : DiffUtil.ItemCallback<Game>() {
 
-            override fun areItemsTheSame(oldItem: Game, newItem: Game) = (oldItem.gameId == newItem.gameId)
+            override fun areItemsTheSame(oldItem: Game, newItem: Game) = (oldItem.slug == newItem.slug)
             override fun areContentsTheSame(oldItem: Game, newItem: Game) = (oldItem == newItem)
         }
         /**
@@ -60,16 +58,15 @@ class GameListAdapter(val viewScope: V_2,
             } else {
                 formatName(game.name)
             }
-            favourite.text = if (viewScope.g(game.gameId) as Boolean) "★" else "☆"
+            favourite.text = if (viewScope(game.slug)) "★" else "☆"
             favourite.setTextColor(
                 root.context.getColor(
-                    if (viewScope.g(game.gameId) as Boolean) R.color.like_red else R.color.purple_200
+                    if (viewScope(game.slug)) R.color.like_red else R.color.purple_200
                 )
             )
-            // The card and the star get the same listener class, told apart only by the last
-            // argument.
-            root.setOnClickListener(ClickListener(this@GameListAdapter, game, 0))
-            favourite.setOnClickListener(ClickListener(this@GameListAdapter, game, 1))
+            // The card and the star get the same listener class, told apart only by its type.
+            root.setOnClickListener(ClickHandler(this@GameListAdapter, ClickHandler.OPEN_GAME, game))
+            favourite.setOnClickListener(ClickHandler(this@GameListAdapter, ClickHandler.TOGGLE_FAVOURITE, game))
         }
     }
 }

@@ -10,8 +10,8 @@ suspend fun saveLoginCoroutine(username: String, activity: GameActivity) {
         val (token, name) = ApiClient.registerPlayer(username)
         // Token and name are stored in shared preferences; loadSessionCoroutine treats a blank
         // stored token as not logged in.
-        activity.prefs.sharedPreferences.edit().putString("player_token", token).apply()
-        activity.prefs.sharedPreferences.edit().putString("player_name", name).apply()
+        activity.prefs.prefs.edit().putString("player_token", token).apply()
+        activity.prefs.prefs.edit().putString("player_name", name).apply()
         activity.binding.loginButton.visibility = View.GONE
         activity.showToast(activity.getString(R.string.login_save_success, name))
     } catch (e: Exception) {

@@ -3,6 +3,7 @@ package app.leaderboard;
 import coroutines.CoroutineHelper;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +16,17 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import fragments.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import providers.TokenSource;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.card.MaterialCardView;
-import com.google.android.material.datepicker.ViewClickListener;
+import app.gameui.ClickHandler;
 
 import strings.StringUtils;
 
-import settings.PrefsHelper;
+import app.prefs.PrefsHelper;
 
 import databinding.LeaderboardBinding;
 
@@ -35,7 +36,7 @@ import viewlookup.ViewFinder;
  * Shows the ranking list with a period toggle. When a player token is stored it shows the player's
  * card, otherwise the sign-in card.
  */
-public final class LeaderboardFragment extends BaseFragment {
+public final class LeaderboardFragment extends Fragment {
     public LeaderboardBinding binding;
     public RankingAdapter adapter;
     /**
@@ -45,12 +46,11 @@ public final class LeaderboardFragment extends BaseFragment {
     public String period = "all";
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The adapter is created before it is attached to the list below.
         adapter = new RankingAdapter(new TokenSource(1, this));
         LeaderboardBinding binding = this.binding;
-        requireContext();
-        LinearLayoutManager manager = new LinearLayoutManager(1);
+        LinearLayoutManager manager = new LinearLayoutManager(requireContext());
         binding.list.setLayoutManager(manager);
         RankingAdapter adapter = this.adapter;
         LeaderboardBinding binding1 = this.binding;
@@ -58,17 +58,17 @@ public final class LeaderboardFragment extends BaseFragment {
         LeaderboardBinding binding2 = this.binding;
         MaterialButtonToggleGroup materialButtonToggleGroup = binding2.periodToggle;
         PeriodToggleListener periodToggleListener = new PeriodToggleListener(this);
-        materialButtonToggleGroup.onButtonCheckedListeners.add(periodToggleListener);
+        materialButtonToggleGroup.addOnButtonCheckedListener(periodToggleListener);
         LeaderboardBinding binding3 = this.binding;
-        binding3.periodToggle.checkInternal(R.id.btnAllTime, true);
+        binding3.periodToggle.check(R.id.btnAllTime);
         LeaderboardBinding binding4 = this.binding;
-        ViewClickListener clickListener = new ViewClickListener(4, this);
+        ClickHandler clickListener = new ClickHandler(this, ClickHandler.SIGN_IN, null);
         binding4.actionButton.setOnClickListener(clickListener);
         // updateHeader and loadPlayer use the binding set in onCreateView, so they must run
         // between onCreateView and onDestroyView.
         updateHeader();
         CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), null,
-                new LoadAdapterList(this, null), 3);
+                new LoadAdapterList(this)::execute, 3);
         loadPlayer();
     }
 
@@ -77,7 +77,7 @@ public final class LeaderboardFragment extends BaseFragment {
      * stays as updateHeader left it.
      */
     public final void loadPlayer() {
-        PrefsHelper prefsHelper = PrefsHelper.Companion.from(requireContext());
+        PrefsHelper prefsHelper = PrefsHelper.Companion.getInstance(requireContext());
         String string = prefsHelper.prefs.getString("player_token", "");
         // A null from prefs becomes empty, so a missing token and a blank token both take the
         // early return.
@@ -87,7 +87,7 @@ public final class LeaderboardFragment extends BaseFragment {
             return;
         }
         CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), null,
-                new LoadPlayerStats(prefsHelper, this, null), 3);
+                new LoadPlayerStats(prefsHelper, this)::execute, 3);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class LeaderboardFragment extends BaseFragment {
      * the player card otherwise. Each check reads player_token and maps null to empty.
      */
     public final void updateHeader() {
-        PrefsHelper prefsHelper = PrefsHelper.Companion.from(requireContext());
+        PrefsHelper prefsHelper = PrefsHelper.Companion.getInstance(requireContext());
         LeaderboardBinding binding = this.binding;
         View signInCard = binding.signInCard;
         SharedPreferences prefs = prefsHelper.prefs;
@@ -128,7 +128,7 @@ public final class LeaderboardFragment extends BaseFragment {
      * btnAllTime and btnWeek are only checked for presence and are not kept in the binding.
      */
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558459, container, false);
         int missingId = 2131361841;
         MaterialCardView signInCard = (MaterialCardView) ViewFinder.findChildViewById(view, 2131361841);
@@ -194,7 +194,7 @@ public final class LeaderboardFragment extends BaseFragment {
     public final void onDestroyView() {
         // binding is cleared here, and the methods above use it without a null check. They must
         // not run after this point.
-        this.destroyed = true;
+        super.onDestroyView();
         this.binding = null;
     }
 }

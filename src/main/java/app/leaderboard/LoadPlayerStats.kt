@@ -15,7 +15,7 @@ internal class LoadPlayerStats(
             fragment.binding?.let { b ->
                 b.playerName.text = stats.name
                 b.statsText.text = fragment.requireContext().resources
-                    .getString(R.string.leaderboard_player_stats, stats.wins, stats.losses, stats.draws)
+                    .getString(R.string.leaderboard_player_stats, stats.points, stats.plays, stats.weekPoints)
                 b.rankText.text = fragment.requireContext().resources.getString(R.string.leaderboard_rank, stats.rank)
             }
         } catch (e: Exception) {

@@ -4,9 +4,9 @@ import coroutines.CoroutineHelper;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import toggle.ButtonCheckedListener;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
-public final class PeriodToggleListener implements ButtonCheckedListener {
+public final class PeriodToggleListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final LeaderboardFragment fragment;
 
     public PeriodToggleListener(LeaderboardFragment fragment) {
@@ -14,7 +14,7 @@ public final class PeriodToggleListener implements ButtonCheckedListener {
     }
 
     @Override
-    public final void onCheckedChanged(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         String section;
         // The group also reports the previously checked button being unchecked. Only the newly
         // checked button starts a reload.
@@ -30,6 +30,6 @@ public final class PeriodToggleListener implements ButtonCheckedListener {
         LeaderboardFragment fragment = this.fragment;
         fragment.period = section;
         CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner()), null,
-                new LoadAdapterList(fragment, null), 3);
+                new LoadAdapterList(fragment)::execute, 3);
     }
 }

@@ -14,12 +14,12 @@ import providers.TokenSource;
 
 import itembinding.RankingItemBinding;
 
-import recycler.DiffAdapter;
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import strings.StringUtils;
 
-import model.RankingEntry;
+import model.BanditPlayer;
 
 import viewlookup.ViewFinder;
 
@@ -27,7 +27,7 @@ import viewlookup.ViewFinder;
  * Rows are diffed with DIFF_CALLBACK, and tokenSource supplies the name used to highlight the
  * current player's row.
  */
-public final class RankingAdapter extends DiffAdapter {
+public final class RankingAdapter extends ListAdapter<BanditPlayer, RecyclerView.ViewHolder> {
     public final TokenSource tokenSource;
 
     public RankingAdapter(TokenSource tokenSource) {
@@ -38,7 +38,7 @@ public final class RankingAdapter extends DiffAdapter {
     public static final RankingDiffCallback DIFF_CALLBACK = new RankingDiffCallback(1);
 
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558467, parent, false);
         MaterialCardView card = (MaterialCardView) view;
         // missingId is moved forward before each lookup, so the exception below names the first
@@ -71,9 +71,9 @@ public final class RankingAdapter extends DiffAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RankingViewHolder rankingHolder = (RankingViewHolder) holder;
-        RankingEntry item = (RankingEntry) differ.currentList.get(position);
+        BanditPlayer item = getCurrentList().get(position);
         RankingItemBinding binding = rankingHolder.binding;
         Context context = ((MaterialCardView) binding.root).getContext();
 
@@ -107,7 +107,7 @@ public final class RankingAdapter extends DiffAdapter {
 
         // Количество игр
         textView = (TextView) binding.games;
-        text = context.getString(2131886240, item.games);
+        text = context.getString(2131886240, item.plays);
         textView.setText(text);
 
         // Подсветка текущего игрока

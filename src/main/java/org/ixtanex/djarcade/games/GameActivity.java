@@ -2,15 +2,9 @@ package org.ixtanex.djarcade.games;
 
 import B.k_2;
 
-import L1.w_2;
-
-import P.q0_2;
-import P.r0_2;
-import P.t0_2;
-import P.u0_2;
+import coroutines.CoroutineHelper;
 
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -24,33 +18,37 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.N_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.viewbinding.ViewBindings;
 
 import b0.y_2;
 
 import f2.l_2;
 
-import h.j;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import storage.PrefsHelper;
+import app.gameui.ClickHandler;
+import app.gameui.LoadScoreCoroutineKt;
+import app.gameui.LoadSessionCoroutineKt;
+import app.prefs.PrefsHelper;
 
 import databinding.ActivityGameBinding;
 
 import gameui.GameChromeClient;
 import gameui.GameWebViewClient;
 
-import s1.p_2;
-
 import model.Game;
 
-import adapter.ScoreAdapter;
+import app.reviews.ScoreAdapter;
 
 /** In-app WebView game player. */
-public final class GameActivity extends j {
+public final class GameActivity extends AppCompatActivity {
 
     public ActivityGameBinding binding;
     public PrefsHelper prefs;
@@ -67,37 +65,37 @@ public final class GameActivity extends j {
         // missingId always holds the last ID looked up, so the exception below names the first
         // required view that is absent. Views are checked in this fixed order.
         int missingId = 2131361905;
-        Button actionButton = (Button) r0.a_2.e(root, 2131361905);
+        Button actionButton = (Button) ViewBindings.findChildViewById(root, 2131361905);
         if (actionButton != null) {
             missingId = 2131361906;
-            Button favouriteButton = (Button) r0.a_2.e(root, 2131361906);
+            Button favouriteButton = (Button) ViewBindings.findChildViewById(root, 2131361906);
             if (favouriteButton != null) {
                 missingId = 2131361907;
-                Button likeButton = (Button) r0.a_2.e(root, 2131361907);
+                Button likeButton = (Button) ViewBindings.findChildViewById(root, 2131361907);
                 if (likeButton != null) {
                     missingId = 2131361908;
-                    Button extraButton = (Button) r0.a_2.e(root, 2131361908);
+                    Button extraButton = (Button) ViewBindings.findChildViewById(root, 2131361908);
                     if (extraButton != null) {
                         missingId = 2131361937;
-                        TextView labelView = (TextView) r0.a_2.e(root, 2131361937);
+                        TextView labelView = (TextView) ViewBindings.findChildViewById(root, 2131361937);
                         if (labelView != null) {
                             missingId = 2131361942;
-                            TextView backButton = (TextView) r0.a_2.e(root, 2131361942);
+                            TextView backButton = (TextView) ViewBindings.findChildViewById(root, 2131361942);
                             if (backButton != null) {
                                 missingId = 2131362086;
-                                FrameLayout fullscreenContainer = (FrameLayout) r0.a_2.e(root, 2131362086);
+                                FrameLayout fullscreenContainer = (FrameLayout) ViewBindings.findChildViewById(root, 2131362086);
                                 if (fullscreenContainer != null) {
                                     missingId = 2131362135;
-                                    ProgressBar progressBar = (ProgressBar) r0.a_2.e(root, 2131362135);
+                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(root, 2131362135);
                                     if (progressBar != null) {
                                         missingId = 2131362317;
-                                        LinearLayout contentLayout = (LinearLayout) r0.a_2.e(root, 2131362317);
+                                        LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(root, 2131362317);
                                         if (contentLayout != null) {
                                             missingId = 2131362399;
-                                            TextView titleView = (TextView) r0.a_2.e(root, 2131362399);
+                                            TextView titleView = (TextView) ViewBindings.findChildViewById(root, 2131362399);
                                             if (titleView != null) {
                                                 missingId = 2131362437;
-                                                WebView webView = (WebView) r0.a_2.e(root, 2131362437);
+                                                WebView webView = (WebView) ViewBindings.findChildViewById(root, 2131362437);
                                                 if (webView != null) {
                                                     binding = new ActivityGameBinding((FrameLayout) root,
                                                             actionButton, favouriteButton, likeButton,
@@ -146,9 +144,9 @@ public final class GameActivity extends j {
         }
 
         binding.titleView.setText(game.title);
-        binding.backButton.setOnClickListener(new r2.a_2(this, 0));
+        binding.backButton.setOnClickListener(new ClickHandler(this, ClickHandler.GAME_BACK, null));
 
-        i().a(this, new y_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new y_2(this));
 
         // WebView with media settings.
         WebView web = binding.webView;
@@ -170,13 +168,15 @@ public final class GameActivity extends j {
         // Both read prefs and game, so they must stay after those are set.
         updateLikeButton();
         updateFavouriteButton();
-        w_2.k(N_2.d(this), null, new r2.f_2(this, null), 3);
-        binding.likeButton.setOnClickListener(new r2.a_2(this, 1));
-        binding.favouriteButton.setOnClickListener(new r2.a_2(this, 2));
-        binding.extraButton.setOnClickListener(new r2.a_2(this, 3));
-        binding.actionButton.setOnClickListener(new r2.a_2(this, 4));
+        CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
+                c -> LoadScoreCoroutineKt.loadScoreCoroutine(this, c), 3);
+        binding.likeButton.setOnClickListener(new ClickHandler(this, ClickHandler.GAME_LIKE, null));
+        binding.favouriteButton.setOnClickListener(new ClickHandler(this, ClickHandler.GAME_FAVOURITE, null));
+        binding.extraButton.setOnClickListener(new ClickHandler(this, ClickHandler.GAME_SHARE, null));
+        binding.actionButton.setOnClickListener(new ClickHandler(this, ClickHandler.GAME_COMMENTS, null));
         recordSession();
-        w_2.k(N_2.d(this), null, new r2.e(this, null), 3);
+        CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
+                c -> LoadSessionCoroutineKt.loadSessionCoroutine(this, c), 3);
     }
 
     public final void showToast(String text) {
@@ -187,20 +187,20 @@ public final class GameActivity extends j {
     public final void updateLikeButton() {
         // count stays 0 until something assigns it, so the first render shows 0.
         binding.likeButton.setText(getString(2131886125, count));
-        String thread = game.getThread();
-        Set emptySet = p_2.a;
-        // If the key is missing or null comes back, p_2.a is used, so contains is never called on
+        String thread = game.key;
+        Set emptySet = Collections.emptySet();
+        // If the key is missing or null comes back, the empty set is used, so contains is never called on
         // null.
-        Set<String> liked = prefs.preferences.getStringSet("liked_threads", emptySet);
+        Set<String> liked = prefs.prefs.getStringSet("liked_threads", emptySet);
         binding.likeButton.setSelected((liked != null ? liked : emptySet).contains(thread));
     }
 
     public final void updateFavouriteButton() {
         String slug = game.slug;
-        Set emptySet = p_2.a;
-        // If the key is missing or null comes back, p_2.a is used, so contains is never called on
+        Set emptySet = Collections.emptySet();
+        // If the key is missing or null comes back, the empty set is used, so contains is never called on
         // null.
-        Set<String> favourites = prefs.preferences.getStringSet("favourites", emptySet);
+        Set<String> favourites = prefs.prefs.getStringSet("favourites", emptySet);
         boolean saved = (favourites != null ? favourites : emptySet).contains(slug);
         // A filled star means the slug is in the saved set, a hollow star means it is not.
         binding.favouriteButton.setText(saved ? "★" : "☆");
@@ -209,16 +209,17 @@ public final class GameActivity extends j {
     // Moves this game to the front of the recent list, keeping at most 12 entries.
     private void recordSession() {
         String slug = game.slug;
-        List list = r0.a_2.h(slug);
+        List list = Collections.singletonList(slug);
         ArrayList others = new ArrayList<>();
         for (Object item : prefs.getRecent()) {
             if (!slug.equals(item)) {
                 others.add(item);
             }
         }
-        ArrayList recent = s1.f_2.u(list, others);
-        prefs.preferences.edit()
-                .putString("recent", s1.f_2.s(s1.f_2.x(recent, 12), ",", null, null, null, 62))
+        ArrayList recent = new ArrayList<>(list);
+        recent.addAll(others);
+        prefs.prefs.edit()
+                .putString("recent", String.join(",", recent.subList(0, Math.min(12, recent.size()))))
                 .apply();
     }
 
@@ -259,11 +260,7 @@ public final class GameActivity extends j {
             // Show the system bars again.
             Window window = activity.getWindow();
             View decorView = activity.getWindow().getDecorView();
-            B.a_2 keyboard = new B.a_2(decorView);
-            int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 35 ? new u0_2(window, keyboard)
-                    : sdk >= 30 ? new t0_2(window, keyboard)
-                    : sdk >= 26 ? new r0_2(window, keyboard) : new q0_2(window, keyboard)).A0(7);
+            WindowCompat.getInsetsController(window, decorView).show(WindowInsetsCompat.Type.systemBars());
             if (callback != null) {
                 callback.onCustomViewHidden();
             }
@@ -271,9 +268,9 @@ public final class GameActivity extends j {
     }
 
     // Fills a list: entries, count label and empty-state label.
-    public static final void showEntries(ScoreAdapter adapter, k_2 views, GameActivity activity, int total,
+    public static final void updateReviews(ScoreAdapter adapter, k_2 views, GameActivity activity, int total,
             List list) {
-        adapter.n(list);
+        adapter.submitList(list);
         ((TextView) views.a).setText(activity.getString(2131886161, Integer.valueOf(total)));
         ((TextView) views.b).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
     }
