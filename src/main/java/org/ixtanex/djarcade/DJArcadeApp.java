@@ -1,15 +1,16 @@
 package org.ixtanex.djarcade;
 
-import android.app.Application;
-
 import androidx.appcompat.app.AppCompatDelegate;
 
-import api.ApiClient;
-
 import coil.ImageLoader;
+
 import coil.ImageLoaderFactory;
 
 import okhttp3.OkHttpClient;
+
+import android.app.Application;
+
+import api.ApiClient;
 
 /**
  * Serves as Coil's ImageLoaderFactory: newImageLoader() builds the shared ImageLoader tied to

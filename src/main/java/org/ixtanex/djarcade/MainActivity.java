@@ -1,8 +1,12 @@
 package org.ixtanex.djarcade;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import E0.g_2;
 
 import coroutines.CoroutineHelper;
+
+import androidx.core.splashscreen.SplashScreen;
 
 import R.d_2;
 
@@ -13,14 +17,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.splashscreen.SplashScreen;
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import f2.l_2;
+
+import androidx.viewbinding.ViewBindings;
 
 import n2.b_2;
 

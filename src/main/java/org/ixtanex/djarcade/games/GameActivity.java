@@ -4,6 +4,11 @@ import B.k_2;
 
 import coroutines.CoroutineHelper;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewbinding.ViewBindings;
+
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -18,18 +23,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.WindowCompat;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.viewbinding.ViewBindings;
 
 import b0.y_2;
 
 import f2.l_2;
 
-import java.util.ArrayList;
 import java.util.Collections;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
