@@ -1,0 +1,60 @@
+package testutil
+
+import android.os.Looper
+import mockwebserver3.Dispatcher
+import mockwebserver3.MockResponse
+import mockwebserver3.MockWebServer
+import mockwebserver3.RecordedRequest
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The site for tests: a MockWebServer that answers "METHOD /path op" (or "METHOD /path") with the
+ * reply set for it, records each request's fields, and is the app's API base while it runs.
+ */
+class Site : ExternalResource() {
+    private val server = MockWebServer()
+    private val replies = mutableMapOf<String, MockResponse>()
+    val requests = CopyOnWriteArrayList<Map<String, String>>()
+
+    fun reply(key: String, json: String, code: Int = 200) {
+        replies[key] = MockResponse(code = code, body = json)
+    }
+
+    override fun before() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val fields = form(request.url.encodedQuery) + form(request.body?.utf8()) +
+                    mapOf("method" to request.method, "path" to request.url.encodedPath)
+                requests += fields
+                val key = "${request.method} ${request.url.encodedPath}"
+                return replies["$key ${fields["op"]}"] ?: replies[key] ?: MockResponse(code = 404, body = "{}")
+            }
+        }
+        server.start()
+        System.setProperty("djarcade.api", server.url("/").toString().trimEnd('/'))
+    }
+
+    override fun after() {
+        server.close()
+        System.clearProperty("djarcade.api")
+    }
+
+    private fun form(raw: String?) = raw.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
+        val pair = it.split("=", limit = 2).map { part -> URLDecoder.decode(part, "UTF-8") }
+        pair[0] to pair.getOrElse(1) { "" }
+    }
+}
+
+/** Runs the main looper until [done] holds, while requests go to the site on other threads. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
+}
