@@ -1,6 +1,8 @@
 package testutil
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
 import mockwebserver3.MockWebServer
@@ -57,4 +59,11 @@ fun waitFor(done: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/** The first view of [type] in the tree under [root]. */
+fun <T : View> firstOf(root: View, type: Class<T>): T? = when {
+    type.isInstance(root) -> type.cast(root)
+    root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { firstOf(root.getChildAt(it), type) }
+    else -> null
 }
