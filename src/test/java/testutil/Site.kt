@@ -10,6 +10,7 @@ import mockwebserver3.RecordedRequest
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.net.URLDecoder
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -54,7 +55,7 @@ class Site : ExternalResource() {
 fun waitFor(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
