@@ -1,8 +1,8 @@
 package app.comments
 
-import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.gameui.ClickHandler
 import app.reviews.ScoreAdapter

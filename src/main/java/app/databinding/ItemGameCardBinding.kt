@@ -1,9 +1,9 @@
 package app.databinding
 
-import androidx.core.view.ViewCompat
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.google.android.material.card.MaterialCardView
 import org.ixtanex.djarcade.R
 

@@ -1,11 +1,11 @@
 package app.gameui
 
-import androidx.core.view.ViewCompat
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,8 +13,8 @@ import app.prefs.PrefsHelper
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import model.Game
-import org.ixtanex.djarcade.R
 import org.ixtanex.djarcade.games.GameActivity
+import org.ixtanex.djarcade.R
 
 /** The games tab: a chip per tag over the catalogue's cards. */
 class ChipFragment : Fragment() {

@@ -1,12 +1,12 @@
 package app.gameui
 
-import androidx.core.view.ViewCompat
 import B.k_2
 import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.arcade.ArcadeFragment
@@ -22,8 +22,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
 import model.Comment
 import model.Game
-import org.ixtanex.djarcade.R
 import org.ixtanex.djarcade.games.GameActivity
+import org.ixtanex.djarcade.R
 
 /** View.OnClickListener dispatcher */
 class ClickHandler(val owner: Any, val type: Int, val data: Any?,)
