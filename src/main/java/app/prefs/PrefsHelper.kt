@@ -19,7 +19,8 @@ class PrefsHelper private constructor(context: Context) {
     /** Adds [value] to the string set [key], or removes it when present; true when it is now in. */
     fun toggle(key: String, value: String): Boolean {
         val set = prefs.getStringSet(key, emptySet())!!.toMutableSet()
-        val added = if (value in set) !set.remove(value) else set.add(value)
+        val added = set.add(value)
+        if (!added) set.remove(value)
         prefs.edit().putStringSet(key, set).apply()
         return added
     }
