@@ -207,7 +207,7 @@ public class SiteServer {
         }
     }
 
-    /** A chat message or comment; times are milliseconds, distinct so they can key a message. */
+    /** A chat message or comment; times are milliseconds, distinct so that `since` skips none. */
     static Map<String, Object> message(String name, String body, String source) {
         lastTs = Math.max(System.currentTimeMillis(), lastTs + 1);
         Map<String, Object> m = new LinkedHashMap<>();

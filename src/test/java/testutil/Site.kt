@@ -12,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URLDecoder
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /**
  * The site for tests: a MockWebServer that answers "METHOD /path op" (or "METHOD /path") with the
@@ -21,12 +22,17 @@ class Site : ExternalResource() {
     private val server = MockWebServer()
     private val replies = mutableMapOf<String, MockResponse>()
     val requests = CopyOnWriteArrayList<Map<String, String>>()
+    /** Errors that the app's coroutines left uncaught on the main thread. */
+    val crashes = CopyOnWriteArrayList<Throwable>()
+    private var handler: Thread.UncaughtExceptionHandler? = null
 
-    fun reply(key: String, json: String, code: Int = 200) {
-        replies[key] = MockResponse(code = code, body = json)
+    fun reply(key: String, json: String, code: Int = 200, delayMs: Long = 0) {
+        replies[key] = MockResponse.Builder().code(code).body(json).headersDelay(delayMs, TimeUnit.MILLISECONDS).build()
     }
 
     override fun before() {
+        handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val fields = form(request.url.encodedQuery) + form(request.body?.utf8()) +
@@ -43,6 +49,7 @@ class Site : ExternalResource() {
     override fun after() {
         server.close()
         System.clearProperty("djarcade.api")
+        Thread.currentThread().uncaughtExceptionHandler = handler
     }
 
     private fun form(raw: String?) = raw.orEmpty().split("&").filter { it.isNotEmpty() }.associate {

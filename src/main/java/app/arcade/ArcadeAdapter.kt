@@ -11,8 +11,8 @@ import model.ChatMessage
 /** The arcade chat's rows: a name above its message. */
 internal class ArcadeAdapter : RecyclerView.Adapter<ArcadeAdapter.Row>() {
     val items = mutableListOf<ChatMessage>()
-    /** The times of the messages already shown. */
-    val seenTimestamps = mutableSetOf<Long>()
+    /** The ids of the messages already shown. */
+    val seenIds = mutableSetOf<Long>()
 
     class Row(view: View) : RecyclerView.ViewHolder(view)
 

@@ -109,8 +109,8 @@ internal class ArcadeFragment : Fragment() {
         if (result.messages.isNotEmpty()) {
             // Later requests ask only for messages newer than this batch.
             lastTimestamp = result.messages.maxOf { it.timestamp }
-            // add returns false for a timestamp already present, so repeated messages are dropped.
-            val newMessages = result.messages.filter { adapter.seenTimestamps.add(it.timestamp) }
+            // add returns false for an id already present, so repeated messages are dropped.
+            val newMessages = result.messages.filter { adapter.seenIds.add(it.id) }
             if (newMessages.isNotEmpty()) {
                 adapter.items += newMessages
                 // For example, 250 rows plus 15 new gives 265, so the 5 oldest are removed.

@@ -2,6 +2,7 @@ package app.arcade
 
 import android.widget.Toast
 import api.ApiClient
+import kotlinx.coroutines.CancellationException
 
 internal class SendMessageTask(
     private val sourceKey: String,
@@ -13,6 +14,8 @@ internal class SendMessageTask(
             ApiClient.postChatMessage(sourceKey, sourceValue)
             // Reloads at once so the sent message appears without waiting for the next poll.
             arcadeFragment.loadUpdates()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(
                 arcadeFragment.requireContext(),

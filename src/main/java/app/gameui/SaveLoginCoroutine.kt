@@ -4,6 +4,7 @@ import android.view.View
 import api.ApiClient
 import org.ixtanex.djarcade.R
 import org.ixtanex.djarcade.games.GameActivity
+import kotlinx.coroutines.CancellationException
 
 suspend fun saveLoginCoroutine(username: String, activity: GameActivity) {
     try {
@@ -14,6 +15,8 @@ suspend fun saveLoginCoroutine(username: String, activity: GameActivity) {
         activity.prefs.prefs.edit().putString("player_name", name).apply()
         activity.binding.loginButton.visibility = View.GONE
         activity.showToast(activity.getString(R.string.login_save_success, name))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         activity.showToast(e.message ?: activity.getString(R.string.login_save_error))
     }

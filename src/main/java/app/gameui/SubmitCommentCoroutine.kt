@@ -6,6 +6,7 @@ import B.k_2
 import org.ixtanex.djarcade.R
 import org.ixtanex.djarcade.games.GameActivity
 import app.reviews.ScoreAdapter
+import kotlinx.coroutines.CancellationException
 
 suspend fun submitCommentCoroutine(
     activity: GameActivity,
@@ -19,6 +20,8 @@ suspend fun submitCommentCoroutine(
         (binding.c as EditText).setText("")
         GameActivity.updateReviews(adapter, binding, activity, count.toInt(), comments)
         activity.showToast(activity.getString(R.string.review_submit_success))
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         activity.showToast(e.message ?: activity.getString(R.string.review_submit_error))
     }

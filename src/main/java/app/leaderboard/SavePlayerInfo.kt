@@ -3,6 +3,7 @@ package app.leaderboard
 import android.widget.Toast
 import api.ApiClient
 import app.prefs.PrefsHelper
+import kotlinx.coroutines.CancellationException
 
 /**
  * Registers the player with the server and stores the token it returns.
@@ -28,6 +29,8 @@ internal class SavePlayerInfo(
             ).show()
             fragment.updateHeader()
             fragment.loadPlayer()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(
                 fragment.requireContext(),

@@ -19,7 +19,7 @@ class ArcadeTest {
     @get:Rule
     val site = Site()
 
-    private val chat = """{"ok":true,"watching":3,"messages":[{"id":1,"name":"Ann","body":"hi","ts":10},{"id":2,"name":"Bo","body":"yo","ts":20}]}"""
+    private val chat = """{"ok":true,"watching":3,"messages":[{"id":1,"name":"Ann","body":"hi","ts":10},{"id":2,"name":"Bo","body":"yo","ts":20},{"id":3,"name":"Cy","body":"hey","ts":20}]}"""
 
     private fun open(): ArcadeFragment {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -37,7 +37,7 @@ class ArcadeTest {
         site.reply("GET /api/chat", chat)
         val fragment = open()
         waitFor { fragment.binding.countText.text == "3 watching" }
-        assertEquals(listOf("Ann: hi", "Bo: yo"), rows(fragment))
+        assertEquals(listOf("Ann: hi", "Bo: yo", "Cy: hey"), rows(fragment))
         assertEquals(View.GONE, fragment.binding.emptyText.visibility)
         assertEquals("arcade", site.requests.last()["ch"])
     }
@@ -75,7 +75,7 @@ class ArcadeTest {
         site.reply("GET /api/chat", chat)
         fragment.binding.sendButton.performClick()
         assertEquals("", fragment.binding.messageInput.text.toString())
-        waitFor { rows(fragment).size == 2 }
+        waitFor { rows(fragment).size == 3 }
         val sent = site.requests.first { it["method"] == "POST" }
         assertEquals(listOf("Bo", "yo"), listOf(sent["name"], sent["body"]))
         assertEquals("Bo", PrefsHelper.getInstance(fragment.requireContext()).name())
@@ -89,5 +89,19 @@ class ArcadeTest {
         fragment.binding.messageInput.setText("yo")
         fragment.binding.sendButton.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "Slow down" }
+    }
+
+    @Test
+    fun leavingWhileAMessageSendsShowsNoError() {
+        site.reply("POST /api/chat", """{"ok":true}""", delayMs = 1000)
+        val fragment = open()
+        fragment.binding.nameInput.setText("Bo")
+        fragment.binding.messageInput.setText("yo")
+        fragment.binding.sendButton.performClick()
+        (fragment.requireActivity() as MainActivity).binding.b.selectedItemId = org.ixtanex.djarcade.R.id.nav_games
+        val end = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > end }
+        assertTrue(site.requests.any { it["method"] == "POST" })
+        assertEquals(listOf(null, emptyList<Throwable>()), listOf(ShadowToast.getTextOfLatestToast(), site.crashes))
     }
 }

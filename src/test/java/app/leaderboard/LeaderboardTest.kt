@@ -92,6 +92,18 @@ class LeaderboardTest {
         assertEquals("t1", site.requests.last()["token"])
     }
 
+    @Test
+    fun leavingWhileSigningInShowsNoError() {
+        site.reply("POST /api/arcade register", """{"ok":true,"token":"t1","name":"Zed"}""", delayMs = 1000)
+        val fragment = open()
+        signIn(fragment, "Zed")
+        (fragment.requireActivity() as MainActivity).binding.b.selectedItemId = org.ixtanex.djarcade.R.id.nav_games
+        val end = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > end }
+        assertEquals("register", site.requests.last()["op"])
+        assertEquals(listOf(null, emptyList<Throwable>()), listOf(ShadowToast.getTextOfLatestToast(), site.crashes))
+    }
+
     private fun signIn(fragment: LeaderboardFragment, name: String) {
         fragment.binding.actionButton.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -159,6 +159,26 @@ class GameActivityTest {
     }
 
     @Test
+    fun leavingWhileACommentAndASignInSendShowsNoToast() {
+        site.reply("POST /api/arcade play", """{"ok":true,"plays":10}""")
+        site.reply("POST /api/comments", """{"ok":true,"count":0,"comments":[]}""", delayMs = 1000)
+        site.reply("POST /api/arcade register", """{"ok":true,"token":"t2","name":"Zed"}""", delayMs = 1000)
+        val controller = Robolectric.buildActivity(GameActivity::class.java, Intent().putExtra("game", game)).setup()
+        val activity = controller.get()
+        waitFor { activity.binding.loginButton.visibility == View.VISIBLE }
+        activity.binding.actionButton.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.comments_input)!!.setText("Fun")
+        sheet.findViewById<View>(R.id.comments_send)!!.performClick()
+        activity.binding.loginButton.performClick()
+        dialogInput("Zed")
+        controller.pause().stop().destroy()
+        val end = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > end }
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun shareSendsTheGamesUrl() {
         val activity = open()
         activity.binding.extraButton.performClick()
