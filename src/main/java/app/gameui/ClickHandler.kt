@@ -83,10 +83,10 @@ class ClickHandler(val owner: Any, val type: Int, val data: Any?,)
                     }
                 }
             }
-            OPEN_GAME -> (owner as GameListAdapter).itemListener(data as Game)
+            OPEN_GAME -> (owner as GameListAdapter).openGame(data as Game)
             TOGGLE_FAVOURITE -> {
                 val adapter = owner as GameListAdapter
-                adapter.imageSize(data as Game)
+                adapter.toggleFavourite(data as Game)
                 adapter.notifyItemChanged(adapter.currentList.indexOf(data))
             }
             GAME_BACK -> (owner as GameActivity).finish()
@@ -126,7 +126,7 @@ class ClickHandler(val owner: Any, val type: Int, val data: Any?,)
                     }
                 }
                 BottomSheetDialog(activity).apply { setContentView(sheet) }.show()
-                activity.lifecycleScope.launch { loadLeaderboardCoroutine(activity, views, adapter) }
+                activity.lifecycleScope.launch { loadCommentsCoroutine(activity, views, adapter) }
             }
             GAME_LOGIN -> {
                 val activity = owner as GameActivity

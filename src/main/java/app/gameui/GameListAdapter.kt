@@ -11,12 +11,11 @@ import org.ixtanex.djarcade.R
 import java.util.Locale
 
 /**
- * viewScope tells whether a slug is a favourite, itemListener opens a game and imageSize toggles
- * its favourite. Diffing matches items by slug and redraws a card when any other field differs.
+ * Diffing matches items by slug and redraws a card when any other field differs.
  */
-class GameListAdapter(val viewScope: (String) -> Boolean,
-                      val itemListener: (Game) -> Unit,
-                      val imageSize: (Game) -> Unit)
+class GameListAdapter(val isFavourite: (String) -> Boolean,
+                      val openGame: (Game) -> Unit,
+                      val toggleFavourite: (Game) -> Unit)
     : ListAdapter<Game, GameViewHolder>(diffCallback) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GameViewHolder {
@@ -58,10 +57,10 @@ class GameListAdapter(val viewScope: (String) -> Boolean,
             } else {
                 formatName(game.name)
             }
-            favourite.text = if (viewScope(game.slug)) "★" else "☆"
+            favourite.text = if (isFavourite(game.slug)) "★" else "☆"
             favourite.setTextColor(
                 root.context.getColor(
-                    if (viewScope(game.slug)) R.color.like_red else R.color.purple_200
+                    if (isFavourite(game.slug)) R.color.like_red else R.color.purple_200
                 )
             )
             // The card and the star get the same listener class, told apart only by its type.

@@ -7,7 +7,7 @@ import B.k_2
 import org.ixtanex.djarcade.games.GameActivity
 import app.reviews.ScoreAdapter
 
-suspend fun loadLeaderboardCoroutine(activity: GameActivity, binding: k_2, adapter: ScoreAdapter) {
+suspend fun loadCommentsCoroutine(activity: GameActivity, binding: k_2, adapter: ScoreAdapter) {
     try {
         // Any failure, including the fetch itself, shows the placeholder instead of updating the
         // reviews.
