@@ -8,7 +8,8 @@ import coroutines.CoroutineHelper;
 
 import androidx.core.splashscreen.SplashScreen;
 
-import R.d_2;
+import app.gameui.BottomNavListener;
+import app.gameui.OpenGameLinkTask;
 
 import android.net.Uri;
 import android.os.Build;
@@ -25,7 +26,7 @@ import f2.l_2;
 
 import androidx.viewbinding.ViewBindings;
 
-import n2.b_2;
+import app.update.UpdateCheckTask;
 
 public final class MainActivity extends AppCompatActivity {
 
@@ -60,14 +61,15 @@ public final class MainActivity extends AppCompatActivity {
 
         l_2.H((LinearLayout) binding.c);
 
-        ((BottomNavigationView) binding.b).setOnItemSelectedListener(new d_2(this));
+        ((BottomNavigationView) binding.b).setOnItemSelectedListener(new BottomNavListener(this));
 
         // Only on a fresh start. After recreation neither the default tab nor the deep link is
         // applied again.
         if (savedInstanceState == null) {
             ((BottomNavigationView) binding.b).setSelectedItemId(2131362202);
 
-            CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new b_2(this)::execute, 3);
+            CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
+                    new UpdateCheckTask(this)::execute, 3);
 
             // "Open in app" deep link: /play/<slug>.
             Uri data = getIntent() == null ? null : getIntent().getData();
@@ -92,7 +94,7 @@ public final class MainActivity extends AppCompatActivity {
                     slug = slug.substring(start, end);
                     if (!slug.isEmpty()) {
                         CoroutineHelper.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
-                                new n2.a_2(this, slug)::execute, 3);
+                                new OpenGameLinkTask(this, slug)::execute, 3);
                     }
                 }
             }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import b0.y_2;
+import gameui.GameBackCallback;
 
 import f2.l_2;
 
@@ -148,7 +148,7 @@ public final class GameActivity extends AppCompatActivity {
         binding.titleView.setText(game.title);
         binding.backButton.setOnClickListener(new ClickHandler(this, ClickHandler.GAME_BACK, null));
 
-        getOnBackPressedDispatcher().addCallback(this, new y_2(this));
+        getOnBackPressedDispatcher().addCallback(this, new GameBackCallback(this));
 
         // WebView with media settings.
         WebView web = binding.webView;

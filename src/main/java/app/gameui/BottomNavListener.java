@@ -1,22 +1,22 @@
-package R;
+package app.gameui;
 
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
 import app.arcade.ArcadeFragment;
-import app.gameui.ChipFragment;
 import app.leaderboard.LeaderboardFragment;
 
 import com.google.android.material.navigation.NavigationBarView;
 
 import org.ixtanex.djarcade.MainActivity;
+import org.ixtanex.djarcade.R;
 
 /** MainActivity's bottom navigation: shows the games list, the arcade chat or the leaderboard. */
-public final class d_2 implements NavigationBarView.OnItemSelectedListener {
+public final class BottomNavListener implements NavigationBarView.OnItemSelectedListener {
     public final MainActivity activity;
 
-    public d_2(MainActivity activity) {
+    public BottomNavListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -24,9 +24,9 @@ public final class d_2 implements NavigationBarView.OnItemSelectedListener {
     public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment;
         int id = item.getItemId();
-        if (id == org.ixtanex.djarcade.R.id.nav_arcade) {
+        if (id == R.id.nav_arcade) {
             fragment = new ArcadeFragment();
-        } else if (id == org.ixtanex.djarcade.R.id.nav_leaderboard) {
+        } else if (id == R.id.nav_leaderboard) {
             fragment = new LeaderboardFragment();
         } else {
             fragment = new ChipFragment();

@@ -1,4 +1,4 @@
-package n2
+package app.gameui
 
 import android.content.Intent
 import android.widget.Toast
@@ -8,7 +8,7 @@ import org.ixtanex.djarcade.R
 import org.ixtanex.djarcade.games.GameActivity
 
 /** Opens the game of a /play/<slug> link. */
-class a_2(private val activity: MainActivity, private val slug: String) {
+class OpenGameLinkTask(private val activity: MainActivity, private val slug: String) {
     suspend fun execute() {
         val game = Game.catalogue(activity).firstOrNull { it.slug == slug }
         if (game == null) {

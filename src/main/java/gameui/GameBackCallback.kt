@@ -1,10 +1,10 @@
-package b0
+package gameui
 
 import androidx.activity.OnBackPressedCallback
 import org.ixtanex.djarcade.games.GameActivity
 
 /** GameActivity's back: leaves fullscreen, else goes back in the page, else closes. */
-class y_2(private val activity: GameActivity) : OnBackPressedCallback(true) {
+class GameBackCallback(private val activity: GameActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         when {
             activity.customView != null -> GameActivity.exitFullScreen(activity)

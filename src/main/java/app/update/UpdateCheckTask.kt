@@ -1,4 +1,4 @@
-package n2
+package app.update
 
 import android.content.Intent
 import android.net.Uri
@@ -9,7 +9,7 @@ import org.ixtanex.djarcade.MainActivity
 import org.ixtanex.djarcade.R
 
 /** The update check: offers the published version when it is newer than this app. */
-class b_2(private val activity: MainActivity) {
+class UpdateCheckTask(private val activity: MainActivity) {
     suspend fun execute() {
         val latest = try {
             ApiClient.getLatestAppVersion()
